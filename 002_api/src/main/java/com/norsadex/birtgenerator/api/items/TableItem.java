@@ -1,0 +1,34 @@
+package com.norsadex.birtgenerator.api.items;
+
+import org.eclipse.birt.report.model.api.TableHandle;
+import org.eclipse.birt.report.model.api.activity.SemanticException;
+
+/**
+ * Wrapper for the <code>TableHandle</code> report item in Birt.
+ */
+public class TableItem extends ReportItem {
+
+	private final TableHandle tableHandle;
+
+	public TableItem(TableHandle th) {
+		this.tableHandle = th;
+	}
+
+	public TableHandle getTableHandle() {
+		return this.tableHandle;
+	}
+	
+	/**
+	 * Unlike ChartItem, this does not call super.drop(). Only the table handle is dropped, and a
+	 * SemanticException is printed.
+	 */
+	@Override
+	public void drop() {
+		try {
+			this.tableHandle.drop();
+		} catch (SemanticException e) {
+			e.printStackTrace();
+		}
+	}
+
+}
