@@ -17,6 +17,11 @@ public class TableItem extends ReportItem {
 	public TableHandle getTableHandle() {
 		return this.tableHandle;
 	}
+
+	@Override
+	public String getName() {
+		return this.tableHandle.getName();
+	}
 	
 	/**
 	 * Unlike ChartItem, this does not call super.drop(). Only the table handle is dropped, and a

@@ -166,12 +166,12 @@ public class ModelParser {
 	 */
 	public static ReportExport parseInput(File inputFile) {
 		try {
-			// Lines are joined without separators, so line breaks inside text, including CDATA,
-			// are lost: "a" and "b" on two lines read back as "ab".
+			// Lines are joined with line breaks, so attributes on separate lines stay apart and
+			// line breaks inside text, including CDATA, are kept.
 			List<String> lines = Files.readAllLines(inputFile.toPath(), encoding);
 			StringBuilder sb = new StringBuilder();
 			for (String line : lines) {
-				sb.append(line);
+				sb.append(line).append('\n');
 			}
 			
 			// Parse errors also show the dialog; read errors are only logged.

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the job agent host API, which cannot be had here: only the members that the
+ * report generator calls.
+ */
+package com.virtubuild.jobagent.api;
+
+import java.util.Properties;
+
+public interface JobConsumer {
+
+	public void setProperties(Properties properties);
+
+	public void setJobGenerator(JobGenerator jobGenerator);
+
+	public JobResult consume(String rawJob);
+}
