@@ -1,0 +1,14 @@
+/*
+ * Small working replacement for the JPEG codec that older JDKs shipped and Java 17 lacks. BIRT's
+ * Batik 1.6 calls it when the doc and docx emitters turn an SVG chart into a JPEG image; only the
+ * members that Batik calls, encoding through javax.imageio.
+ */
+package com.sun.image.codec.jpeg;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+
+public interface JPEGImageEncoder {
+
+	public void encode(BufferedImage image, JPEGEncodeParam param) throws IOException;
+}
