@@ -18,7 +18,6 @@ import com.norsadex.birtgenerator.model.parser.ModelParser;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.birt.report.model.api.DataSourceHandle;

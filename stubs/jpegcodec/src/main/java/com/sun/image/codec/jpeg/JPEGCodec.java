@@ -6,7 +6,6 @@
 package com.sun.image.codec.jpeg;
 
 import java.awt.image.BufferedImage;
-import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.imageio.IIOImage;
