@@ -76,14 +76,14 @@ public class ReportGeneratorMainTest {
 		assertEquals("\"4\"", filterValue(body.get(3)));
 		EmbeddedImage chart = (EmbeddedImage) design.getListProperty("images").get(0);
 		assertEquals("image/svg+xml", chart.getType(design.getModule()));
-		String svg = new String(chart.getData(design.getModule()), StandardCharsets.UTF_8);
+		String svg = imageText(design, 0);
 		assertInOrder(svg, "Q1", "Q2", "Q3", "Q4");
 		assertTrue(svg.contains(">25<"));
 	}
 
 	@Test
 	public void everyOutputTypeHoldsTheRowsInLandscape() throws Exception {
-		String example = new String(Files.readAllBytes(new File(EXAMPLE, "input.xml").toPath()), StandardCharsets.UTF_8);
+		String example = Files.readString(new File(EXAMPLE, "input.xml").toPath());
 		for (String type : new String[] { "pdf", "doc", "docx", "xls", "xlsx" }) {
 			File input = folder.newFile(type + ".xml");
 			Files.write(input.toPath(), example.replace("type=\"pdf\" orientation=\"portrait\"",
@@ -134,8 +134,8 @@ public class ReportGeneratorMainTest {
 
 		ReportDesignHandle design = debugDesign("charts.pdf");
 		assertEquals(2, design.getBody().getCount());
-		String first = new String(((EmbeddedImage) design.getListProperty("images").get(0)).getData(design.getModule()), StandardCharsets.UTF_8);
-		String second = new String(((EmbeddedImage) design.getListProperty("images").get(1)).getData(design.getModule()), StandardCharsets.UTF_8);
+		String first = imageText(design, 0);
+		String second = imageText(design, 1);
 		assertTrue(first.contains("North") && first.contains("South") && !first.contains("West"));
 		assertTrue(second.contains("West") && !second.contains("North"));
 	}
@@ -149,7 +149,7 @@ public class ReportGeneratorMainTest {
 
 	@Test
 	public void missingTemplateAndUnknownTypeEndInGeneratorException() throws Exception {
-		String example = new String(Files.readAllBytes(new File(EXAMPLE, "input.xml").toPath()), StandardCharsets.UTF_8);
+		String example = Files.readString(new File(EXAMPLE, "input.xml").toPath());
 		File noTemplate = folder.newFile("noTemplate.xml");
 		Files.write(noTemplate.toPath(), example.replace("offer.rptdesign", "missing.rptdesign").getBytes(StandardCharsets.UTF_8));
 		File unknownType = folder.newFile("unknownType.xml");
@@ -179,6 +179,11 @@ public class ReportGeneratorMainTest {
 	private ReportDesignHandle debugDesign(String report) {
 		File design = new File(out, report + "_debug.rptdesign");
 		return ((BirtTemplate) TemplateBuilder.aTemplate().from(design, null).build()).getDesignHandle();
+	}
+
+	private static String imageText(ReportDesignHandle design, int index) {
+		EmbeddedImage image = (EmbeddedImage) design.getListProperty("images").get(index);
+		return new String(image.getData(design.getModule()), StandardCharsets.UTF_8);
 	}
 
 	private static Object filterValue(Object table) {

@@ -63,7 +63,7 @@ public class BirtQueryFormatter implements QueryFormatter {
 	 */
 	@Override
 	public String createFormattedParameter(String parameterName, String parameterType) {
-		return "{" + formatParameter(parameterName, STRING) + ";" + formatPath(parameterName, parameterType) + "}";
+		return stringColumn(parameterName, formatPath(parameterName, parameterType));
 	}
 
 	@Override
@@ -71,13 +71,18 @@ public class BirtQueryFormatter implements QueryFormatter {
 		boolean parameters = DataSetTypes.PARAMETER.getName().equals(dataSet.getName());
 		StringBuilder query = new StringBuilder(TABLE).append(SECTION);
 		query.append('[').append(parameters ? PARAMETER_ROWS : DATUM_ROWS).append(']').append(SECTION);
-		query.append('{').append(formatParameter(BLOCK_ORDER, STRING)).append(';')
-				.append(parameters ? PARAMETER_BLOCK_ORDER : DATUM_BLOCK_ORDER).append('}');
+		query.append(stringColumn(BLOCK_ORDER, parameters ? PARAMETER_BLOCK_ORDER : DATUM_BLOCK_ORDER));
 		for (String parameter : dataSet.getParameters()) {
-			query.append(",{").append(formatParameter(parameter, STRING)).append(';')
-					.append(dataSet.getPathForParameter(parameter)).append('}');
+			query.append(',').append(stringColumn(parameter, dataSet.getPathForParameter(parameter)));
 		}
 		return query.toString();
+	}
+
+	/**
+	 * The column mapping {name;STRING;path}.
+	 */
+	private String stringColumn(String name, String path) {
+		return "{" + formatParameter(name, STRING) + ";" + path + "}";
 	}
 
 	/**
