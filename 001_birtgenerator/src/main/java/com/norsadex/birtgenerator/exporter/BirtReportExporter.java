@@ -252,8 +252,9 @@ public class BirtReportExporter {
 		} catch (EngineException e) {
 			throw new GeneratorException(
 					"Export task could not be completed. Make sure the file is not already previewed in another process!" , e);
+		} finally {
+			task.close();
 		}
-		task.close();
 	}
 	
 
@@ -273,8 +274,11 @@ public class BirtReportExporter {
 
 	private void saveDocument(String output) throws EngineException {
 		IRunTask task = engine.createRunTask(reportRunnable);
-		task.run(output);
-		task.close();
+		try {
+			task.run(output);
+		} finally {
+			task.close();
+		}
 	}
 
 

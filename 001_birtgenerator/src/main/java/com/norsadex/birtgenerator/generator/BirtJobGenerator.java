@@ -229,7 +229,7 @@ public class BirtJobGenerator implements JobGenerator {
      */
     public Output getOutPut(ReportExport inputData) {
         // Only the first output entry is used; any further entries are ignored.
-        if (inputData.getReport().getOutput() != null) {
+        if (inputData.getReport().getOutput() != null && !inputData.getReport().getOutput().isEmpty()) {
             return inputData.getReport().getOutput().get(0);
         }
 
@@ -255,7 +255,8 @@ public class BirtJobGenerator implements JobGenerator {
 
     /**
      * Adds the given value to the properties with the specified key. If
-     * the value is null, then it only logs a warning using the msg.
+     * the value is null, then it only logs a warning using the msg and removes the key, so a
+     * value from an earlier job is not kept.
      *
      * @param key
      * @param value
@@ -264,6 +265,7 @@ public class BirtJobGenerator implements JobGenerator {
     private  void addOptionalProperty(String key, String value, String msg) {
         if (value == null) {
             logger.warn(msg);
+            properties.remove(key);
         } else {
             properties.put(key, value);
         }

@@ -110,7 +110,7 @@ public class ReportGeneratorMain {
         for (String arg : args) {
 
             if (!arg.isEmpty() && arg.charAt(0) == '-') {
-                char flag = Character.toLowerCase(arg.charAt(1));
+                char flag = Character.toLowerCase(arg.length() > 1 ? arg.charAt(1) : '-');
 
                 if (flag == 'i') {
                     currentParam = Param.INPUT_DATA_FILE;

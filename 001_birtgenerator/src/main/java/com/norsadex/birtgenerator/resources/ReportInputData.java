@@ -65,8 +65,8 @@ public class ReportInputData {
 	 */
 	public Properties createDictionary(File dictFile) {
 		Properties props = new Properties();
-		try {
-			props.load(new FileInputStream(dictFile));
+		try (FileInputStream in = new FileInputStream(dictFile)) {
+			props.load(in);
 		} catch (IOException e) {
 			throw new GeneratorException("Could not read: " + dictFile.getAbsolutePath(), e);
 		}

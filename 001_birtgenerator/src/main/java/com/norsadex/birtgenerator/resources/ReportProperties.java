@@ -198,11 +198,11 @@ public class ReportProperties {
 
 	/**
 	 * Only the immediate parent counts: the child's parent path string must equal the parent's
-	 * absolute path.
+	 * absolute path. A missing parent or a child without a parent path is not inside.
 	 */
 	private boolean pathToFolderIsInsideParent(File parent, File child) {
 		String thisChildsParent = child.getParent();
-		return thisChildsParent.equals(parent.getAbsolutePath());
+		return parent != null && thisChildsParent != null && thisChildsParent.equals(parent.getAbsolutePath());
 	}
 
 	/**

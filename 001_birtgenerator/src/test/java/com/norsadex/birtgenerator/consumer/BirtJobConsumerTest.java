@@ -2,6 +2,7 @@ package com.norsadex.birtgenerator.consumer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -46,12 +47,15 @@ public class BirtJobConsumerTest {
 
 		assertEquals(0, temp.list((dir, name) -> name.endsWith("preload.doc")).length);
 		for (int run = 0; run < 2; run++) {
-			Map<String, byte[]> entries = consumer.consume(job).getEntries();
+			// the second job has no language code and must not keep the first job's locale
+			String input = run == 0 ? job.replace("en_US", "fi_FI") : job.replace(" language_code=\"en_US\"", "");
+			Map<String, byte[]> entries = consumer.consume(input).getEntries();
 			File report = new File(temp, "offer.pdf");
 			assertEquals(report.getAbsolutePath(), entries.keySet().iterator().next());
 			assertArrayEquals(Files.readAllBytes(report.toPath()), entries.get(report.getAbsolutePath()));
 		}
 		ReportDesignHandle design = ((BirtTemplate) generator.getGeneratedReport()).getDesignHandle();
+		assertNotEquals("fi_FI", design.getStringProperty("locale"));
 		assertEquals("image/png", ((EmbeddedImage) design.getListProperty("images").get(0)).getType(design.getModule()));
 
 		try {

@@ -27,6 +27,16 @@ public class ReportInputDataTest {
 		assertEquals("Price", dictionary(resources, "en_US").getProperty("price"));
 	}
 
+	@Test
+	public void resourceDirWithoutTemplateDirIsStillRead() throws Exception {
+		File resources = folder.newFolder("resources");
+		Properties properties = new Properties();
+		properties.setProperty("resource_dir", resources.getAbsolutePath());
+		ReportProperties reportProperties = new ReportProperties(properties);
+		reportProperties.readProperties();
+		assertEquals(resources, reportProperties.getResourceDir());
+	}
+
 	private Properties dictionary(File resources, String locale) {
 		Properties properties = new Properties();
 		properties.setProperty("template_dir", folder.getRoot().getAbsolutePath());

@@ -183,13 +183,14 @@ public class TemplateBuilder {
 	}
 
 	private File writeDataSourceToDisk(ReportExport data) {
-		// On IOException the error is logged and the same file is still returned and used as the
-		// data source.
+		// On IOException the error is logged and the build fails, because the data source would
+		// be missing its data.
 		File tmpFile = FileIOUtils.createTempFile();
 		try {
 			ModelParser.writeModelToFile(tmpFile, data);
 		} catch (IOException e) {
 			logger.error("could not write datasource to tmp dir", e);
+			throw new RuntimeException("Data source could not be written to: " + tmpFile.getAbsolutePath(), e);
 		}
 		return tmpFile;
 	}

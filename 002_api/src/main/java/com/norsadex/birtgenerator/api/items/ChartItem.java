@@ -20,7 +20,7 @@ public class ChartItem extends ReportItem {
 	
 	/**
 	 * Runs the base drop first, then drops the chart handle. A SemanticException is printed and
-	 * not rethrown.
+	 * rethrown as a RuntimeException.
 	 */
 	@Override
 	public void drop() {
@@ -29,6 +29,7 @@ public class ChartItem extends ReportItem {
 			this.chart.drop();
 		} catch (SemanticException e) {
 			e.printStackTrace();
+			throw new RuntimeException("Chart: " + this.chart.getName() + " could not be dropped!", e);
 		}
 	}
 }

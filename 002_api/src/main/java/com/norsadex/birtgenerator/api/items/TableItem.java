@@ -25,7 +25,7 @@ public class TableItem extends ReportItem {
 	
 	/**
 	 * Unlike ChartItem, this does not call super.drop(). Only the table handle is dropped, and a
-	 * SemanticException is printed.
+	 * SemanticException is printed and rethrown as a RuntimeException.
 	 */
 	@Override
 	public void drop() {
@@ -33,6 +33,7 @@ public class TableItem extends ReportItem {
 			this.tableHandle.drop();
 		} catch (SemanticException e) {
 			e.printStackTrace();
+			throw new RuntimeException("Table: " + this.tableHandle.getName() + " could not be dropped!", e);
 		}
 	}
 
