@@ -13,7 +13,6 @@ public class BlockComparator implements Comparator<Block>{
 
 	@Override
 	public int compare(Block o1, Block o2) {
-		int res = 0;
 		// Tokens compare as integers, so "1.9" sorts before "1.10". An empty or non-numeric token
 		// makes parseInt throw NumberFormatException, and a null order throws
 		// NullPointerException.
@@ -35,9 +34,7 @@ public class BlockComparator implements Comparator<Block>{
 			return -1;
 		if (size1 > size2)
 			return 1;
-		if (size1 == size2)
-			return 0;
-		return res;
+		return 0;
 	}
 
 }

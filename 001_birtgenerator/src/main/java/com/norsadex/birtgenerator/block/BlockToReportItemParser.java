@@ -74,7 +74,7 @@ public class BlockToReportItemParser {
 	 */
 	public void sortBlocks(){
 		BlockComparator blockComparator = new BlockComparator();
-		Collections. sort(blocks, blockComparator);
+		Collections.sort(blocks, blockComparator);
 	}
 	
 	/**
@@ -212,8 +212,7 @@ public class BlockToReportItemParser {
 	 */
 	private byte[] renderChartToImage(Chart chart, double w, double h, String type) {			
 		ChartRenderToImage renderer = new ChartRenderToImage();
-		byte[] imageAsByteArray = renderer.renderToImage(chart, type, w,h);
-		return imageAsByteArray;
+		return renderer.renderToImage(chart, type, w,h);
 	}
 
 	private void copyTableFromTemplate(Block block) {

@@ -16,6 +16,7 @@ import org.eclipse.birt.report.engine.api.EXCELRenderOption;
 import org.eclipse.birt.report.engine.api.EngineConfig;
 import org.eclipse.birt.report.engine.api.EngineException;
 import org.eclipse.birt.report.engine.api.IDataExtractionTask;
+import org.eclipse.birt.report.engine.api.IPDFRenderOption;
 import org.eclipse.birt.report.engine.api.IReportDocument;
 import org.eclipse.birt.report.engine.api.IReportEngine;
 import org.eclipse.birt.report.engine.api.IReportEngineFactory;
@@ -58,7 +59,7 @@ public class BirtReportExporter {
 			Platform.startup(reportConfig);
 			IReportEngineFactory factory =
 					(IReportEngineFactory) Platform.createFactoryObject(
-							"org.eclipse.birt.report.engine.ReportEngineFactory");
+							IReportEngineFactory.EXTENSION_REPORT_ENGINE_FACTORY);
 			engine =
 					factory.createReportEngine(reportConfig);
 			engine.changeLogLevel(Level.ALL);
@@ -162,7 +163,7 @@ public class BirtReportExporter {
 		renderOption.setEmbededFont(true);
 		renderOption.setOption("htmlPagination", Boolean.TRUE);
 		renderOption.setOption("RenderDpi", 96);
-		renderOption.setOption("pdfRenderOption.pageOverflow", 2);
+		renderOption.setOption("pdfRenderOption.pageOverflow", IPDFRenderOption.FIT_TO_PAGE_SIZE);
 	}
 
 	private void addDOCXOptions(DocxRenderOption renderOption ){
@@ -172,7 +173,7 @@ public class BirtReportExporter {
 		renderOption.setEmitterID("org.eclipse.birt.report.engine.emitter.docx");
 		renderOption.setOption("htmlPagination", Boolean.TRUE);
 		renderOption.setOption("RenderDpi", 96);
-		renderOption.setOption("pdfRenderOption.pageOverflow", 2);
+		renderOption.setOption("pdfRenderOption.pageOverflow", IPDFRenderOption.FIT_TO_PAGE_SIZE);
 	}
 	
 	private void addXLSOptions(RenderOption renderOption){
@@ -224,13 +225,12 @@ public class BirtReportExporter {
 	}
 	
 	private boolean validOrientation(String orientation){
-		return validOrientations .contains(orientation.toLowerCase());
+		return validOrientations.contains(orientation.toLowerCase());
 	}
 
 	public IDataExtractionTask createDataExtractionTask(IReportDocument rptdoc) throws EngineException{
 		// initEngine must have run first, because engine is null until then.
-		IDataExtractionTask iDataExtract = engine.createDataExtractionTask(rptdoc);
-		return iDataExtract;
+		return engine.createDataExtractionTask(rptdoc);
 	}
 	
 	public void destroyEngine() {

@@ -154,7 +154,7 @@ public class BirtJobGenerator implements JobGenerator {
 
         // Only "true", in any case, enables saving the design; null or any other text means false.
         reportExporter.export(designHandle, outputFile, this.outputFileExtension,
-                this.outputFileOrientation, new Boolean(saveDesign));
+                this.outputFileOrientation, Boolean.parseBoolean(saveDesign));
 
         return outputFile;
     }

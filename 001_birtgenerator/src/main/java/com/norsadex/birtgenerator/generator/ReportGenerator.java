@@ -148,10 +148,10 @@ public class ReportGenerator {
         // and sources are then replaced by the runtime ones, and bindings are updated last, once
         // the runtime source is in place.
         String runtimeDataSourceName = this.reportProperties.getRuntimeDataSrcName();
-        File runtimeDataSouceFile = this.reportProperties.getRuntimeDataSrcFile();
+        File runtimeDataSourceFile = this.reportProperties.getRuntimeDataSrcFile();
 
         contentBuilder = new BirtReportContentBuilder(birtTemplate);
-        contentBuilder.createDataSource(runtimeDataSouceFile, runtimeDataSourceName);
+        contentBuilder.createDataSource(runtimeDataSourceFile, runtimeDataSourceName);
         contentBuilder.setReportItems(blockToReportParser.getReportItems());
         contentBuilder.removeTemplateData();
         contentBuilder.addReportContent();

@@ -46,10 +46,10 @@ public class ReportGeneratorMain {
      * @throws GeneratorException if the generation failed.
      */
     public File generateReport(File inputFile, Properties properties) {
-        //step 1: Read the configuration data from input file
+        // Read the configuration data from input file
         ReportExport inputData = ModelParser.parseInput(inputFile);
 
-        //step 2: Create report generator and generate document
+        // Create report generator and generate document
         BirtJobGenerator reportGenerator = new BirtJobGenerator();
         reportGenerator.setProperties(properties);
 
@@ -189,13 +189,13 @@ public class ReportGeneratorMain {
         File resourceDir = new File(templateDir, resourceFolderName);
         File tempDir = new File(outputPathDir);
 
-        Properties properties = reportGenerator.createProperties(templateDir, resourceDir, tempDir, "svg");
+        Properties properties = reportGenerator.createProperties(templateDir, resourceDir, tempDir, reportGenerator.defaultChartType);
 
-        File generateReport = reportGenerator.generateReport(inputDataFile, properties);
+        File outputFile = reportGenerator.generateReport(inputDataFile, properties);
 
         // Success is printed only when the file exists; otherwise nothing is printed here.
-        if (generateReport != null && generateReport.exists()) {
-            System.out.println("\n\nReport generated and stored at: " + generateReport.getAbsolutePath());
+        if (outputFile != null && outputFile.exists()) {
+            System.out.println("\n\nReport generated and stored at: " + outputFile.getAbsolutePath());
         }
     }
 }

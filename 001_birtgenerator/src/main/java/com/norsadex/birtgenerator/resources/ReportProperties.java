@@ -31,7 +31,7 @@ public class ReportProperties {
 	 * Default file names/prefixes
 	 */
 	private static final String RUNTIME_DATASRC_NAME = "config";
-	private static final String DICTONARY_PREFIX = "inputdata";
+	private static final String DICTIONARY_PREFIX = "inputdata";
 
 	/**
 	 * Report input properties
@@ -212,13 +212,13 @@ public class ReportProperties {
 	private File readInputDataDictionaryFile(String locale) {
 		// E.g. locale "en_US" looks for inputdata_en_US.properties, then inputdata.properties, and
 		// returns null if neither file exists.
-		String dictionaryName = DICTONARY_PREFIX + "_" + locale + ".properties";
+		String dictionaryName = DICTIONARY_PREFIX + "_" + locale + ".properties";
 		File dictFile = new File(resourceDir, dictionaryName);
 		if (dictFile.exists() && dictFile.isFile()) {
 			logger.info("Using: " + dictFile.getAbsolutePath() + " to translate inpudata");
 			return dictFile;
 		}
-		dictionaryName = DICTONARY_PREFIX + ".properties";
+		dictionaryName = DICTIONARY_PREFIX + ".properties";
 		dictFile = new File(resourceDir, dictionaryName);
 		if (dictFile.exists() && dictFile.isFile()) {
 			logger.info("Using (default): " + dictFile.getAbsolutePath() + " to translate inpudata");

@@ -10,8 +10,7 @@ import org.slf4j.LoggerFactory;
  */
 public class InputValidator {
 
-    private static final Logger 
-    logger = LoggerFactory.getLogger(InputValidator.class.getName());
+    private static final Logger logger = LoggerFactory.getLogger(InputValidator.class.getName());
 
     /**
      * Always reports the input as valid.

@@ -43,18 +43,16 @@ public class ItemFactory {
 	private static final Logger logger = LoggerFactory.getLogger(ItemFactory.class.getName());
 
 	/**
-	 * Builds a table with colums columns, solid borders and the blockOrder string binding.
+	 * Builds a table with the given number of columns, solid borders and the blockOrder string binding.
 	 */
-	public static TableItem createTableItem(ElementFactory elementFactory, String order, String tableName, int colums)
+	public static TableItem createTableItem(ElementFactory elementFactory, String order, String tableName, int columns)
 			throws SemanticException {
-		TableHandle tableHandle = elementFactory.newTableItem(tableName, colums);
+		TableHandle tableHandle = elementFactory.newTableItem(tableName, columns);
 		PropertyHandle computedSet = tableHandle.getColumnBindings();
 
-		// hard coded binding used for filtering copied tables
-		String blockOrder = BLOCK_ORDER;
-
 		setBorders(tableHandle);
-		addTableBinding(computedSet, blockOrder);
+		// hard coded binding used for filtering copied tables
+		addTableBinding(computedSet, BLOCK_ORDER);
 
 		return new TableItem(tableHandle);
 	}
@@ -65,16 +63,16 @@ public class ItemFactory {
 	 * @param elementFactory
 	 * @param order
 	 * @param tableName
-	 * @param colums
+	 * @param columns
 	 * @param values
 	 * @return
 	 */
-	public static TableItem createTableItem(ElementFactory elementFactory, String order, String tableName, int colums,
+	public static TableItem createTableItem(ElementFactory elementFactory, String order, String tableName, int columns,
 			List<String> values) throws SemanticException {
-		TableItem tableItem = createTableItem(elementFactory, order, tableName, colums);
+		TableItem tableItem = createTableItem(elementFactory, order, tableName, columns);
 		TableHandle tableHandle = tableItem.getTableHandle();
 
-		// Assumes the new table has a detail row with at least two cells, so colums must be 2 or
+		// Assumes the new table has a detail row with at least two cells, so columns must be 2 or
 		// more.
 		RowHandle detail = (RowHandle) tableHandle.getDetail().get(0);
 		PropertyHandle computedSet = tableHandle.getColumnBindings();
@@ -163,17 +161,14 @@ public class ItemFactory {
 
 		}
 
-		TableItem t = new TableItem(tableHandleCopy);
-		return t;
+		return new TableItem(tableHandleCopy);
 	}
 
 	private static void addFilter(String refId, String order, TableHandle tableHandle) throws SemanticException {
-		String binding = BLOCK_ORDER;
-
-		if (tableContainsBinding(tableHandle, binding)) {
+		if (tableContainsBinding(tableHandle, BLOCK_ORDER)) {
 			// For example, order "1.2" gives the filter row["blockOrder"] eq "1.2", compared as a
 			// string literal.
-			String exp = "row[\"" + binding + "\"]";
+			String exp = "row[\"" + BLOCK_ORDER + "\"]";
 			String op = "eq";
 			String val = "\"" + order + "\"";
 			FilterCondition filterCond = createFilters(exp, op, val);
@@ -183,7 +178,7 @@ public class ItemFactory {
 		} else {
 			// Thrown for source tables that lack the blockOrder binding, such as tables not made
 			// by createTableItem.
-			throw new RuntimeException("Binding: {" + binding + "} must be bound to table with refid: {" + refId + "}");
+			throw new RuntimeException("Binding: {" + BLOCK_ORDER + "} must be bound to table with refid: {" + refId + "}");
 		}
 
 	}
@@ -192,9 +187,7 @@ public class ItemFactory {
 		// For example, refId "tbl" with order "1.2" gives "tbl12__" followed by a random UUID, so
 		// repeated copies never clash.
 		String prefix = refId + order.replace(".", "");
-		UUID uuid = UUID.randomUUID();
-		String suffix = uuid.toString();
-		return prefix + "__" + suffix;
+		return prefix + "__" + UUID.randomUUID();
 	}
 
 	private static boolean tableContainsBinding(TableHandle tableHandle, String param) {

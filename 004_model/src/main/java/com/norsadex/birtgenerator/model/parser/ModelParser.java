@@ -35,7 +35,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ModelParser {
 	
-	private static final Logger logger = LoggerFactory.getLogger(ModelParser.class .getName());
+	private static final Logger logger = LoggerFactory.getLogger(ModelParser.class.getName());
 	/**
 	 * UTF-8 is used for the XML drivers and for file reading and writing.
 	 */
@@ -135,8 +135,7 @@ public class ModelParser {
 	public static String writeModelToString(ReportExport data) {
 		// Writing uses the CDATA-aware instance, unlike parseToString.
 		XStream xstream = setupXStreamWithSupportForCData(encoding.name());
-		String xml = xstream.toXML(data);	
-		return xml;
+		return xstream.toXML(data);
 	}
 	
 	/**
@@ -188,7 +187,6 @@ public class ModelParser {
 	public static String parseToString(ReportExport inputData) {
 		// Uses the restricted instance, so the output has no CDATA sections.
 		XStream xstream = setupXStream(encoding.name());
-		String xml = xstream.toXML(inputData);	
-		return xml;
+		return xstream.toXML(inputData);
 	}
 }
